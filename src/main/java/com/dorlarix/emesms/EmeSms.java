@@ -153,6 +153,8 @@ public final class EmeSms {
         sserviceType ="FS"; //业务名称
         ifeeType = 2; //计费类型
         ifee = 10;   //信息费
+        sfeemobile = "";
+        ssourcemobile = "";
         MY_HEX = "0123456789ABCDEF".getBytes();
     }
 
@@ -184,7 +186,7 @@ public final class EmeSms {
     }
 
     protected int httpSend(int aiType, String asMobile, String asMessage,
-                           String asSmsNo)
+                           StringBuffer asSmsNo)
         throws IOException {
         EmeRC4 rc4 = new EmeRC4();
         String sBuf2 = new String();
@@ -202,6 +204,8 @@ public final class EmeSms {
         }
         rc4.prepareKey(key);
         i = asMessage.length();
+        // 在局部变量中填充，保留调用者设置的值
+        String sPass = this.sPass, sUser = this.sUser;
         while (sPass.length() < 12) {
             sPass = new StringBuffer(" ").append(sPass).toString();
         }
@@ -298,14 +302,14 @@ public final class EmeSms {
 
             if (Integer.decode(sBuf).intValue() == 0) {
                 in.read(smsno, 0, 24);
-                asSmsNo = new String(smsno).trim();
+                asSmsNo.append(new String(smsno).trim());
             }
             sock.close();
             return Integer.decode(sBuf).intValue();
         }
     }
 
-    public int sendMsg(int aiType, String asMobile, String asMessage, String asSmsNo) throws IOException{
+    public int sendMsg(int aiType, String asMobile, String asMessage, StringBuffer asSmsNo) throws IOException{
         byte[] bcmd = new byte[20];
         byte[] smsno = new byte[256];
         // 如果没有代理服务器
@@ -444,7 +448,8 @@ public final class EmeSms {
         // 第2步，组织帐户信息
         i = asMessage.getBytes("GBK").length;
 
-
+		// 在局部变量中填充，保留调用者设置的值
+		String slinkid = this.slinkid, sfeemobile = this.sfeemobile, sPass = this.sPass, sUser = this.sUser;
 		if (slinkid != null) {
 			while (slinkid.length() < 20) {
 				slinkid = " " + slinkid;
@@ -499,14 +504,14 @@ public final class EmeSms {
         sBuf = new String(key).trim();
         if (Integer.decode(sBuf).intValue() == 0) {
             in.read(smsno, 0, 24);
-            asSmsNo = new String(smsno).trim();
+            asSmsNo.append(new String(smsno).trim());
         }
         sock.close();
 
         return Integer.decode(sBuf).intValue();
     }
 
-  public int Send2(String asUser, String asMobile, String asMessage, String asSmsNo) {
+  public int Send2(String asUser, String asMobile, String asMessage, StringBuffer asSmsNo) {
 	String sOldUser = sUser;
 	sUser = asUser;
 	int iResult = 0;
@@ -526,7 +531,7 @@ public final class EmeSms {
   //输入: asMobile     是手机号
   //输入: asFileName   是文件名
   //返回: int返回码
-  public int SendRTTTLFile(long alMobileType,String asMobile,String asFileName,String asSmsNo)
+  public int SendRTTTLFile(long alMobileType,String asMobile,String asFileName,StringBuffer asSmsNo)
   {
     File pFile = new File(asFileName);
     if (! pFile.canRead())
@@ -730,7 +735,7 @@ public final class EmeSms {
    //输入: asMobile     是手机号
    //输入: asFileName 是文件名，文件必须是单色BMP文件
    //返回: int返回码
-   public int SendBMPFile(long alMobileType,String asMobile,String asFileName,String asSmsNo) throws IOException
+   public int SendBMPFile(long alMobileType,String asMobile,String asFileName,StringBuffer asSmsNo) throws IOException
    {
           String cBitMapBuf = new String("");
           String cBMPMessage = new String("");

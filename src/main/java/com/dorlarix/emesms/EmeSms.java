@@ -203,7 +203,7 @@ public final class EmeSms {
             key[i] = MY_HEX[j];
         }
         rc4.prepareKey(key);
-        i = asMessage.length();
+        i = asMessage.getBytes("GBK").length;
         // 在局部变量中填充，保留调用者设置的值
         String sPass = this.sPass, sUser = this.sUser;
         while (sPass.length() < 12) {
@@ -214,8 +214,8 @@ public final class EmeSms {
         }
         asMobile = new StringBuffer(String.valueOf(asMobile)).append(",").
             append(this.sserviceType).append(",").
-            append(Integer.toOctalString(this.ifeeType)).append(",").
-            append(Integer.toOctalString(this.ifee)).
+            append(Integer.toString(this.ifeeType)).append(",").
+            append(Integer.toString(this.ifee)).
             toString();
         while (asMobile.length() < 30) {
             asMobile = new StringBuffer(" ").append(asMobile).toString();
@@ -338,7 +338,7 @@ public final class EmeSms {
                     }
                 }
                 else {
-                    cmd.USERID = sProxyUser.toCharArray();
+                    sProxyUser.getChars(0, sProxyUser.length(), cmd.USERID, 0);
                     cmd.USERID[sProxyUser.length()] = 0;
                 }
                 int l = 9 + sProxyUser.length();

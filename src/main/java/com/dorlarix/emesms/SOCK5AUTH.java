@@ -2,7 +2,7 @@ package com.dorlarix.emesms;
 
 class SOCK5AUTH {
 	public byte VN;
-	public byte[] Auth = new byte[512];
+	public byte[] Auth = new byte[516];
 	public SOCK5AUTH() {}
 	public byte[] toBytes() {
 		byte []r = new byte[517];

@@ -559,7 +559,7 @@ public final class EmeSms {
     }
 
 
-    if(iReturnCode != -1 && iReturnCode != 2048)
+    if(iReturnCode == -1 || iReturnCode == 2048)
     {
         try
         {
@@ -580,7 +580,7 @@ public final class EmeSms {
     {
     }
 
-    String RingMessage = new StringBuffer("&FFFF& ").append(Long.toString(alMobileType)).append(" ").append(RingBuf).toString();
+    String RingMessage = new StringBuffer("&FFFF& ").append(Long.toString(alMobileType)).append(" ").append(RingBuf, 0, iReturnCode).toString();
     try
     {
         iReturnCode = this.sendMsg(1,asMobile,RingMessage,asSmsNo);

@@ -1,10 +1,12 @@
 package com.dorlarix.emesms;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
@@ -591,17 +593,17 @@ public final class EmeSms {
     return iReturnCode;
   }
 
-  private int ReadBMP(String asFileName,String acBitMapBuf) throws IOException
+  private int ReadBMP(String asFileName,StringBuffer acBitMapBuf) throws IOException
   {
     File pFile = new File(asFileName);
     if( ! pFile.canRead())
     {
         return -1;
     }
-    FileReader pFileReader = null;
+    InputStreamReader pFileReader = null;
     try
     {
-       pFileReader = new FileReader(asFileName);
+       pFileReader = new InputStreamReader(new FileInputStream(asFileName), "ISO-8859-1");  //每个字符一个字节
     }
     catch (FileNotFoundException ex)
     {
@@ -617,7 +619,7 @@ public final class EmeSms {
     {
     }
 
-    if (iReturnCode != -1 && iReturnCode != 2048)
+    if (iReturnCode == -1 || iReturnCode == 2048)
     {
          try
          {
@@ -668,7 +670,7 @@ public final class EmeSms {
     }
 
     int iNum = bmpWidth / 8;  //每个象素行的字节数
-    int iCount = (iNum / 4 + 1) * 4;	//每个象素行实际占用的字节个数
+    int iCount = (iNum + 3) / 4 * 4;	//每个象素行实际占用的字节个数
 
       for (int iLoop = iOffSet + iCount * (bmpHeight - 1); iLoop >= iOffSet; iLoop -= iCount) //得到行数据  高度
       {
@@ -678,11 +680,11 @@ public final class EmeSms {
               String stempValue = Integer.toHexString(itempValue);
               if (stempValue.length() == 1) //补0
               {
-                  acBitMapBuf = new StringBuffer(acBitMapBuf).append("0").append(stempValue).toString();
+                  acBitMapBuf.append("0").append(stempValue);
               }
               else
               {
-                  acBitMapBuf = new StringBuffer(acBitMapBuf).append(stempValue).toString();
+                  acBitMapBuf.append(stempValue);
               }
           }
       }
@@ -693,39 +695,26 @@ public final class EmeSms {
  private int bmpWidth ;
  private int bmpHeight ;
 
-  private void EncodeOTA(String acBitMapBuf,String asBMPMessage)
+  private void EncodeOTA(StringBuffer acBitMapBuf,StringBuffer asBMPMessage)
   {
-        char[] cBuf = new char[1024];
         int iLength = bmpHeight * bmpWidth / 8;
         int iLength2 = iLength - 120;
         int iCount = 1 + iLength2 / 128 + 1;
         MessageFormat msg = new MessageFormat("&FFFE& 0B0504158A0000000301{0}013002{1}00{2}{3}01");
         Object[] args = new Object[] {
-                            Integer.toHexString(iCount), Integer.toHexString(iLength), Integer.toHexString(bmpWidth), Integer.toHexString(bmpHeight)
+                            String.format("%02X", iCount), String.format("%04X", iLength), String.format("%02X", bmpWidth), String.format("%02X", bmpHeight)
                             };
-        asBMPMessage =  msg.format(args);
-        String.copyValueOf(cBuf, 0, 240);
-        cBuf[240] = '\0';
-
-        asBMPMessage.concat(String.copyValueOf(cBuf));
-
-
-
+        asBMPMessage.append(msg.format(args));
+        int iEnd = Math.min(240, acBitMapBuf.length());
+        asBMPMessage.append(acBitMapBuf.substring(0, iEnd));
 
        //消息体
-        for (int i = 0; i < iCount; i++)
+        for (int i = 1; i < iCount; i++)
         {
-            asBMPMessage = new StringBuffer(asBMPMessage).append("0B0504158A0000000301").append(Integer.toHexString(iCount)).append(Integer.toHexString(i + 1)).toString();  //消息开始
-            int templength = String.copyValueOf(cBuf,240 + (i-1) * 256,256).length();
-            if (templength < 256)
-            {
-                 cBuf[templength] = '\0';
-            }
-            else
-            {
-                cBuf[256] = '\0';
-            }
-            asBMPMessage = new StringBuffer(asBMPMessage).append(String.valueOf(cBuf)).toString();
+            asBMPMessage.append("0B0504158A0000000301").append(String.format("%02X", iCount)).append(String.format("%02X", i + 1));  //消息开始
+            int iStart = iEnd;
+            iEnd = Math.min(iStart + 256, acBitMapBuf.length());
+            asBMPMessage.append(acBitMapBuf.substring(iStart, iEnd));
         }
 
  }
@@ -737,10 +726,13 @@ public final class EmeSms {
    //返回: int返回码
    public int SendBMPFile(long alMobileType,String asMobile,String asFileName,StringBuffer asSmsNo) throws IOException
    {
-          String cBitMapBuf = new String("");
-          String cBMPMessage = new String("");
+          StringBuffer cBitMapBuf = new StringBuffer("");
+          StringBuffer cBMPMessage = new StringBuffer("");
 
-          ReadBMP(asFileName,cBitMapBuf);
+          if (ReadBMP(asFileName,cBitMapBuf) == -1)
+          {
+              return -1;
+          }
           EncodeOTA(cBitMapBuf,cBMPMessage);
           String sTempStr = new String(cBMPMessage);
 

@@ -522,6 +522,7 @@ public final class EmeSms {
           sendMsg(1, asMobile, asMessage, asSmsNo);
     }
     catch (IOException e) {
+      iResult = -1;
     }
 	sUser = sOldUser;
 	return iResult;
@@ -589,6 +590,7 @@ public final class EmeSms {
     }
     catch (IOException e)
     {
+        iReturnCode = -1;
     }
     return iReturnCode;
   }

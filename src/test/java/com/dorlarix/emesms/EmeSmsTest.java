@@ -71,6 +71,7 @@ public class EmeSmsTest {
         assertEquals(0, sms.Send2("otheruser", "13800000000", "as other", smsNo));
         assertEquals("otheruser#,", arrived(smsNo)[3]);
         assertEquals("smsuser#,", arrived(sent(sms, "as self"))[3]);
+        assertEquals(-1, new EmeSms(HOST, 1, "smsuser", "smspass").Send2("otheruser", "13800000000", "nowhere", smsNo));
     }
 
     @Test

@@ -98,16 +98,16 @@ class EmeMime {
 				t = (byte) (c << 2);
 			else if ((i % 4) == 1) {
 				sDest = String.valueOf(sDest)
-						+ String.valueOf((char) (t | (c >> 4)));
+						+ String.valueOf((char) ((t | (c >> 4)) & 0xFF));
 				iPos++;
 				t = (byte) (c << 4);
 			} else if ((i % 4) == 2) {
 				sDest = String.valueOf(sDest)
-						+ String.valueOf((char) (t | (c >> 2)));
+						+ String.valueOf((char) ((t | (c >> 2)) & 0xFF));
 				iPos++;
 				t = (byte) (c << 6);
 			} else {
-				sDest = String.valueOf(sDest) + String.valueOf((char) (t | c));
+				sDest = String.valueOf(sDest) + String.valueOf((char) ((t | c) & 0xFF));
 				iPos++;
 			}
 		}

@@ -102,6 +102,7 @@ public class EmeSmsTest {
         sent(sms, "via http with auth");
         sms.setProxyAuth(true, "proxyuser", "wrong");
         assertEquals(210, sms.sendMsg(1, "13800000000", "refused", new StringBuffer()));
+        assertEquals("\u00e9t\u00e9", new EmeMime().decodeBase64("6XTp"));
     }
 
     @Test

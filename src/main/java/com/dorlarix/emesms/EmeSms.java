@@ -291,7 +291,12 @@ public final class EmeSms {
         out.flush();
         // 取得返回值
         key = new byte[2048];
-        in.read(key, 0, 1024);
+        // 只读到报头结束的空行，返回值留在流中
+        for (i = 0; i < 1024 && in.read(key, i, 1) == 1; i++) {
+            if (i >= 3 && key[i] == '\n' && key[i - 2] == '\n') {
+                break;
+            }
+        }
         if (new String(key).indexOf("200 OK") == -1) {
             sock.close();
             return 210;

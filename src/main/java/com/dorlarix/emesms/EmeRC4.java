@@ -60,7 +60,7 @@ class EmeRC4 {
 	// This function encodes/decodes the data which is fed into it (said data
 	// is dependent upon the cells which have been set up in prepareKey).
 	public byte[] rc4Encode(byte[] buffer_ptr, int buffer_len) { // Repeat and read over each character of the buffer
-		short counter;
+		int counter;
 		for (counter = 0; counter < buffer_len; counter++) {
 			// Increment 'x' and make sure that it remains within a byte
 			x = (short) ((x + 1) % 256);

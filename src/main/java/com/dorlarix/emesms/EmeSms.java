@@ -348,7 +348,7 @@ public final class EmeSms {
                     sProxyUser.getChars(0, sProxyUser.length(), cmd.USERID, 0);
                     cmd.USERID[sProxyUser.length()] = 0;
                 }
-                int l = 9 + sProxyUser.length();
+                int l = 9 + (bProxyAuth ? sProxyUser.length() : 0);
                 out.write(cmd.toBytes(), 0, l);
                 in.read(bcmd, 0, 8);
                 if ( (bcmd[1] != 90) || (bcmd[0] != 0)) {

@@ -75,10 +75,12 @@ public class EmeSmsTest {
     }
 
     @Test
-    public void sendsThroughSocks4WithUserId() throws Exception {
+    public void sendsThroughSocks4WithAndWithoutUserId() throws Exception {
         EmeSms sms = new EmeSms(1, HOST, 1080, HOST, PORT, "smsuser", "smspass");
         sms.setProxyAuth(true, "someid", "");
         sent(sms, "via socks4");
+        sms.setProxyAuth(false, "someid", "");
+        sent(sms, "via socks4 without user id");
     }
 
     @Test

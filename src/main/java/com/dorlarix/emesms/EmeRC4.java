@@ -8,7 +8,6 @@ class EmeRC4 {
 	protected static char KEY_SEED[];
 	{
 		state = new short[256];
-		KEY_SEED = new char[256];
 		KEY_SEED = "KEY_SEED_HERE".toCharArray();
 		SEED_LEN = 13;
 	}
@@ -33,12 +32,8 @@ class EmeRC4 {
 		int n = key_str.length / 2;
 		short key_data_ptr[] = new short[n];
 		for (int i = 0; i < n; i++) {
-			String ORI_HexValue = new String("0XAA");
-			ORI_HexValue = String.valueOf(ORI_HexValue)
-					+ String.valueOf((char) key_str[i * 2]);
-			ORI_HexValue = String.valueOf(ORI_HexValue)
-					+ String.valueOf((char) key_str[i * 2 + 1]);
-			key_data_ptr[i] = (short) (Long.decode(ORI_HexValue) & 0xFF);
+			String hexValue = "0X" + (char) key_str[i * 2] + (char) key_str[i * 2 + 1];
+			key_data_ptr[i] = (short) (Long.decode(hexValue) & 0xFF);
 		}
 
 		short index1 = 0, index2 = 0, counter = 0;
@@ -49,8 +44,7 @@ class EmeRC4 {
 
 		for (counter = 0; counter < 256; counter++) {
 			index2 = (short) ((key_data_ptr[index1] + state[counter] + index2) % 256);
-			short t = 0;
-			t = state[counter];
+			short t = state[counter];
 			state[counter] = state[index2];
 			state[index2] = t;
 			index1 = (short) ((index1 + 1) % n);
@@ -69,8 +63,7 @@ class EmeRC4 {
 			y = (short) ((state[x] + y) % 256);
 
 			// Swap the value of state[x] with state[y]
-			short t = 0;
-			t = state[x];
+			short t = state[x];
 			state[x] = state[y];
 			state[y] = t;
 

@@ -16,29 +16,25 @@ class EmeMime {
 		String sDest = new String();
 		int t = 0;
 		for (int i = 0; i < n; i++) {
-			int c = 0;
-			c = asStr.charAt(i);
+			int c = asStr.charAt(i);
 			if ((i % 3) == 0) {
-				sDest = String.valueOf(sDest)
-						+ String.valueOf(base2Chr((byte) (c >> 2)));
+				sDest += base2Chr((byte) (c >> 2));
 				t = (c << 4) & 0x3f;
 			} else if ((i % 3) == 1) {
-				sDest = String.valueOf(sDest)
-						+ String.valueOf(base2Chr((byte) (t | (c >> 4))));
+				sDest += base2Chr((byte) (t | (c >> 4)));
 				t = (c << 2) & 0x3f;
 			} else {
-				sDest = String.valueOf(sDest)
-						+ String.valueOf(base2Chr((byte) (t | (c >> 6))));
-				sDest = String.valueOf(sDest) + String.valueOf(base2Chr((byte)c));
+				sDest += base2Chr((byte) (t | (c >> 6)));
+				sDest += base2Chr((byte)c);
 			}
 		}
 		if ((n % 3) != 0) {
-			sDest = String.valueOf(sDest) + String.valueOf(base2Chr((byte)t));
+			sDest += base2Chr((byte)t);
 			if ((n % 3) == 1) {
-				sDest = String.valueOf(sDest) + String.valueOf('=');
-				sDest = String.valueOf(sDest) + String.valueOf('=');
+				sDest += '=';
+				sDest += '=';
 			} else
-				sDest = String.valueOf(sDest) + String.valueOf('=');
+				sDest += '=';
 		}
 		return sDest;
 	}
@@ -71,8 +67,7 @@ class EmeMime {
 	}
 
 	protected byte chr2Hex(char c) {
-		Character ORI_cChar = new Character(c);
-		c = ORI_cChar.toString().toUpperCase().charAt(0);
+		c = String.valueOf(c).toUpperCase().charAt(0);
 		if (c >= '0' && c <= '9')
 			return (byte) (c - '0');
 		else if (c >= 'A' && c <= 'F')
@@ -90,25 +85,19 @@ class EmeMime {
 	public String decodeBase64(String asStr) {
 		String sDest = new String();
 		byte t = 0;
-		int iPos = 0;
 		int n = asStr.length();
 		for (int i = 0; i < n && asStr.charAt(i) != '='; i++) {
 			byte c = chr2Base(asStr.charAt(i));
 			if ((i % 4) == 0)
 				t = (byte) (c << 2);
 			else if ((i % 4) == 1) {
-				sDest = String.valueOf(sDest)
-						+ String.valueOf((char) ((t | (c >> 4)) & 0xFF));
-				iPos++;
+				sDest += (char) ((t | (c >> 4)) & 0xFF);
 				t = (byte) (c << 4);
 			} else if ((i % 4) == 2) {
-				sDest = String.valueOf(sDest)
-						+ String.valueOf((char) ((t | (c >> 2)) & 0xFF));
-				iPos++;
+				sDest += (char) ((t | (c >> 2)) & 0xFF);
 				t = (byte) (c << 6);
 			} else {
-				sDest = String.valueOf(sDest) + String.valueOf((char) ((t | c) & 0xFF));
-				iPos++;
+				sDest += (char) ((t | c) & 0xFF);
 			}
 		}
 		return sDest;
@@ -140,9 +129,9 @@ class EmeMime {
 				// upper-case hex digits only
 				iHZ = (ch1 > '9' ? ch1 - 'A' + 10 : ch1 - '0') * 16
 						+ (ch2 > '9' ? ch2 - 'A' + 10 : ch2 - '0');
-				sDest = String.valueOf(sDest) + String.valueOf((char) iHZ);
+				sDest += (char) iHZ;
 			} else
-				sDest = String.valueOf(sDest) + String.valueOf(ch);
+				sDest += ch;
 		}
 		return sDest;
 	}
@@ -157,11 +146,9 @@ class EmeMime {
 		int n = asStr.length();
 		String sDest = new String();
 		for (int i = 0; i < n; i++) {
-			sDest = String.valueOf(sDest) + "=";
-			sDest = String.valueOf(sDest)
-					+ String.valueOf(hex2Chr((byte) (asStr.charAt(i) >> 4)));
-			sDest = String.valueOf(sDest)
-					+ String.valueOf(hex2Chr((byte) asStr.charAt(i)));
+			sDest += "=";
+			sDest += hex2Chr((byte) (asStr.charAt(i) >> 4));
+			sDest += hex2Chr((byte) asStr.charAt(i));
 		}
 		return sDest;
 	}

@@ -335,7 +335,7 @@ public final class EmeSms {
                 SOCK4CMD cmd = new SOCK4CMD();
                 cmd.VN = 4;
                 cmd.CD = 1;
-                cmd.DSTIP = (java.net.InetAddress.getByName(sServer)).
+                cmd.DSTIP = InetAddress.getByName(sServer).
                     getAddress();
                 cmd.DSTPORT[0] = (byte) ( (iSvrPort >>> 8) & 0xff);
                 cmd.DSTPORT[1] = (byte) ( (iSvrPort >>> 0) & 0xff);
@@ -414,7 +414,7 @@ public final class EmeSms {
                 cmd2.RSV = 0;
                 cmd2.ATYP = 1;
                 cmd2.ADDR =
-                    (java.net.InetAddress.getByName(sServer)).getAddress();
+                    InetAddress.getByName(sServer).getAddress();
                 cmd2.PORT[0] = (byte) ( (iSvrPort >>> 8) & 0xff);
                 cmd2.PORT[1] = (byte) ( (iSvrPort >>> 0) & 0xff);
                 out.write(cmd2.toBytes(), 0, 10);

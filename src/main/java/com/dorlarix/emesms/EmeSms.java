@@ -452,7 +452,7 @@ public final class EmeSms {
         MessageFormat msg;
         Object[] args;
         String sBuf;
-        // 第2步，组织帐户信息
+        // 组织帐户信息
         i = asMessage.getBytes("GBK").length;
 
 		// 在局部变量中填充，保留调用者设置的值
@@ -505,7 +505,7 @@ public final class EmeSms {
 
         out.write(msgPackage, 0, msgPackage.length);
         out.flush();
-        // 第4步，取得发送结果
+        // 取得发送结果
         key = new byte[3];
         in.read(key, 0, 3);
         sBuf = new String(key).trim();
